@@ -58,9 +58,12 @@ public class Program {
 
 				cbzOutStream.putNextEntry(zipEntry);
 				FileInputStream fileIn = new FileInputStream(file);
-				IOUtils.copyLarge(fileIn, cbzOutStream);
-				cbzOutStream.closeEntry();
-				IOUtils.closeQuietly(fileIn);
+				try {
+					IOUtils.copyLarge(fileIn, cbzOutStream);
+					cbzOutStream.closeEntry();
+				} finally {
+					IOUtils.closeQuietly(fileIn);
+				}
 			}
 
 			// finish writes the archive's central directory, and success is logged only after it
